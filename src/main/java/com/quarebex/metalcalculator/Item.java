@@ -196,10 +196,11 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
         Spinner spinner = child.findViewById(R.id.spinner);
 
         input.setEditText(editText);
+        // Listed before its spinner is set, since selecting a unit may recompute at once.
+        inputs.add(input);
         // Weight fields start at index 1 (kg, factor 1.0); others start at index 0 (mm or the
         // single unitless entry).
         input.setSpinner(spinner, inputType == 1 ? 1 : 0);
-        inputs.add(input);
         inputContainer.addView(child);
     }
 

@@ -50,7 +50,7 @@ public class HLib {
     void setup(Main main) {
         this.main = main;
         analytics = FirebaseAnalytics.getInstance(main);
-        iapHandler.connect(main);
+        iapHandler.connect();
     }
 
     void onResume() {
@@ -131,7 +131,7 @@ public class HLib {
      * The app's side of in-app billing: product ids, shown prices, purchases and the store's
      * answers.
      */
-    static class IAPHandler {
+    class IAPHandler {
         static final int PURCHASE_REQUEST = 1001;
         // Main.load reads the stored prices in here before it saves them back from prices.
         static String[] storedPrices = {""};
@@ -139,14 +139,12 @@ public class HLib {
         String[] skus = {"pro_version"};
         String[] prices = storedPrices;
         BillingService store;
-        Main main;
 
         String getSKU(int index) {
             return skus[index];
         }
 
-        void connect(Main main) {
-            this.main = main;
+        void connect() {
             store = BillingService.connect(main);
             query();
         }

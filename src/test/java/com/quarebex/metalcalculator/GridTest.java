@@ -21,8 +21,7 @@ public class GridTest extends AppTest {
         assertEquals("Square bar", ((TextView) main.findViewById(R.id.item0text)).getText().toString());
         assertEquals("Sheet", ((TextView) main.findViewById(R.id.item11text)).getText().toString());
 
-        click(tile(main, "Round bar"));
-        Item item = shown(main, Item.class);
+        Item item = open(main, "Round bar");
         assertNotNull(item);
         assertEquals(Item.TYPE_ROUND_BAR, item.type);
 

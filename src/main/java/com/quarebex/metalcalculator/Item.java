@@ -399,12 +399,14 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                     outputs.get(1).setText("");
                 } else {
                     // Quantity is truncated, so 2.7 counts as 2. Below 1 it becomes 0, and then
-                    // neither output 1 nor output 2 is written.
+                    // output 1 and output 2 are cleared.
                     q = (int)inputQuantity;
                     weight = singleWeight * q;
                     if (weight != 0.0) {
                         //weight
                         outputs.get(1).setValue(weight);
+                    } else {
+                        outputs.get(1).setText("");
                     }
                 }
                 double inputCost = inputs2.get(1).getValue();
@@ -417,6 +419,8 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                     if (weight != 0.0) {
                         //value of product
                         outputs.get(2).setValue(value);
+                    } else {
+                        outputs.get(2).setText("");
                     }
                 }
 
@@ -426,10 +430,11 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                 double singleLength = value2 / (value1 * densityValue * 1000.0);
                 outputs.get(1).setValue(singleLength);
                 double inputQuantity = inputs2.get(0).getValue();
-                // -1 marks a missing or unreadable quantity; costPerLength uses -1 the same way.
+                // -1 marks a missing, unreadable or below 1 quantity; costPerLength uses -1 the
+                // same way.
                 double q = -1;
 
-                if (inputQuantity == ZERO || inputQuantity == Double.MAX_VALUE) {
+                if (inputQuantity == ZERO || inputQuantity == Double.MAX_VALUE || inputQuantity < 1) {
                     outputs.get(0).setText("");
                     outputs.get(2).setText("");
                 } else {

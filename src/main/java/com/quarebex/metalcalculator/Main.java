@@ -217,6 +217,7 @@ public class Main extends AppCompatActivity
         elements fragment = new elements();
         fragment.setContext(this);
         changeFragment(fragment);
+        back = false;
     }
     /**
      * Custom densities are stored as a count under dl, names under dn0..dn(n-1) and values under
@@ -297,8 +298,7 @@ public class Main extends AppCompatActivity
         }
     }
     private void changeFragment(Fragment newFragment) {
-        // Set for every fragment, including the grid. onBackPressed clears it after reloading the
-        // grid.
+        // Set for every fragment; loadElements clears it again for the grid.
         back=true;
         try{
             // Clears views added outside any fragment, such as the upgrade page, which replace

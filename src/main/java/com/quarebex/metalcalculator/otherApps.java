@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -92,7 +93,9 @@ public class otherApps extends Fragment {
             // A failed icon download leaves the image empty rather than dropping the row.
             try {
                 URL url = new URL(imgUrl);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream stream = url.openConnection().getInputStream();
+                Bitmap bmp = BitmapFactory.decodeStream(stream);
+                stream.close();
                 mImage.setImageBitmap(bmp);
             } catch (Exception ex) {}
 

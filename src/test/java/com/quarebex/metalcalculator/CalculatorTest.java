@@ -25,6 +25,8 @@ public class CalculatorTest extends AppTest {
         assertEquals("9.42", out(item, 1));
         type(item.inputs2.get(1), "2");
         assertEquals("18.84", out(item, 2));
+        type(item.inputs2.get(0), "0.5");
+        assertEquals("", out(item, 1) + out(item, 2));
 
         fill(item, "");
         assertEquals("", out(item, 0) + out(item, 1) + out(item, 2));

@@ -101,7 +101,7 @@ public class Main extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // load must run before save. densityItems starts empty, so saving first would write dl=0
@@ -111,15 +111,15 @@ public class Main extends AppCompatActivity
         // mLib.setup runs.
         save();
 
-        container = (LinearLayout)findViewById(R.id.container);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        container = findViewById(R.id.container);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         mLib.setup(this);
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -130,7 +130,7 @@ public class Main extends AppCompatActivity
         // changeFragment and upgradeToPro use container directly, so it is looked up again if
         // still unset.
         if(container == null)
-            container = (LinearLayout)findViewById(R.id.container);
+            container = findViewById(R.id.container);
     }
     @Override
     public void onDestroy() {
@@ -152,7 +152,7 @@ public class Main extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if(back) {
@@ -202,7 +202,7 @@ public class Main extends AppCompatActivity
         }
         // The drawer closes for every item, including ids matched by no branch, and the event is
         // always reported as handled.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -246,7 +246,7 @@ public class Main extends AppCompatActivity
         densityItems.clear();
         for(int i =0; i <densityLength;i++){
             String name = prefs.getString("dn"+i,"");
-            Double density = (double)prefs.getFloat("dv"+i,0f);
+            double density = prefs.getFloat("dv"+i,0f);
             densityItems.add(new DensityItem(name,density));
         }
     }
@@ -288,7 +288,7 @@ public class Main extends AppCompatActivity
         try{
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Metal calculator for Android");
+            i.putExtra(Intent.EXTRA_SUBJECT, "Metal calculator for Android");
             String sAux = "Let me recommend you this application\n\n";
             sAux = sAux + "https://www.appmaker.example/link?l=mc_a";
             i.putExtra(Intent.EXTRA_TEXT, sAux);

@@ -72,7 +72,7 @@ public class elements extends Fragment {
             }
         }
         if(HLib.hasProVersion){
-            LinearLayout ProRateBar = (LinearLayout)rootView.findViewById(R.id.ProRateBar);
+            LinearLayout ProRateBar = rootView.findViewById(R.id.ProRateBar);
             // The pro layout keeps the bar but drops the upgrade button, leaving only rate.
             ProRateBar.removeView(rootView.findViewById(R.id.proButton));
         }else{

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -58,7 +57,7 @@ public class otherApps extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    LinearLayout myLayout = (LinearLayout) getActivity().findViewById(R.id.otherappscontainer);
+                                    LinearLayout myLayout = getActivity().findViewById(R.id.otherappscontainer);
                                     if(myLayout != null)
                                         myLayout.removeAllViews();
                                 }catch (Exception e){ e.printStackTrace(); }
@@ -88,8 +87,8 @@ public class otherApps extends Fragment {
             final String appName = str[0];
             final String Download = str[2];
 
-            final View item = LayoutInflater.from(getContext()).inflate(R.layout.otherapps, (LinearLayout) getActivity().findViewById(R.id.otherappscontainer), false);
-            final ImageView mImage = (ImageView) item.findViewById(R.id.mImage);
+            final View item = LayoutInflater.from(getContext()).inflate(R.layout.otherapps, getActivity().findViewById(R.id.otherappscontainer), false);
+            final ImageView mImage = item.findViewById(R.id.mImage);
             // A failed icon download leaves the image empty rather than dropping the row.
             try {
                 URL url = new URL(imgUrl);
@@ -99,7 +98,7 @@ public class otherApps extends Fragment {
                 mImage.setImageBitmap(bmp);
             } catch (Exception ex) {}
 
-            TextView text = (TextView) item.findViewById(R.id.mText);
+            TextView text = item.findViewById(R.id.mText);
             text.setText(appName);
 
             item.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +107,6 @@ public class otherApps extends Fragment {
                     Uri uri = Uri.parse("market://details?id=" + Download);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-                    int sdk = Build.VERSION.SDK_INT;
                     // Opens the store in its own task and keeps it out of this app's history.
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                             Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -129,7 +127,7 @@ public class otherApps extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        LinearLayout myLayout = (LinearLayout) getActivity().findViewById(R.id.otherappscontainer);
+                        LinearLayout myLayout = getActivity().findViewById(R.id.otherappscontainer);
                         if (myLayout != null)
                             myLayout.addView(item);
                     } catch (Exception e) {

@@ -364,17 +364,17 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
     private void calculate() {
         // A blank field in any input, including length or weight, yields NOT_ENOUGH_DATA and
         // clears all outputs.
-        double value1 = getSurfaceArea();
-        double value2 = 1.0;
+        double area = getSurfaceArea();
+        double lengthOrWeight = 1.0;
 
         // Sheet and mesh have no length/weight field; their area formula already multiplies three
-        // sizes, so value2 stays 1.0.
+        // sizes, so lengthOrWeight stays 1.0.
         if (type != TYPE_SHEET && type != TYPE_MESH) {
             // Relies on reloadInputs adding the length or weight field last.
-            value2 = getInputValues()[inputs.size() - 1];
+            lengthOrWeight = getInputValues()[inputs.size() - 1];
         }
 
-        if (value1 == ERROR || value2 == ERROR) {
+        if (area == ERROR || lengthOrWeight == ERROR) {
             for (int i = 0; i < outputs.size(); i++) {
                 if (i == 0) {
                     outputs.get(i).setText(getString(R.string.error));
@@ -382,7 +382,7 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                     outputs.get(i).setText("");
                 }
             }
-        } else if (value1 == NOT_ENOUGH_DATA || value2 == ZERO) {
+        } else if (area == NOT_ENOUGH_DATA || lengthOrWeight == ZERO) {
             for (int i = 0; i < outputs.size(); i++) {
                 outputs.get(i).setText("");
             }
@@ -391,7 +391,7 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                 // Area in m² times length in m times g/cm3 times 1000 (1 g/cm3 = 1000 kg/m3) gives
                 // kg. Example: a 20 mm square bar 1 m long at 7.85 gives 0.0004 * 1 * 7.85 * 1000
                 // = 3.14 kg.
-                double singleWeight = value1 * value2 * densityValue * 1000.0;
+                double singleWeight = area * lengthOrWeight * densityValue * 1000.0;
                 outputs.get(0).setValue(singleWeight);
                 double weight = 0.0, q=0.0;
                 double inputQuantity = inputs2.get(0).getValue();
@@ -427,10 +427,10 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
             } else if (mode == MODE_WEIGHT) {
                 // Reverse of the length formula. Total weight in kg over kg per meter gives total
                 // meters, shown in output 1.
-                double singleLength = value2 / (value1 * densityValue * 1000.0);
-                outputs.get(1).setValue(singleLength);
+                double totalLength = lengthOrWeight / (area * densityValue * 1000.0);
+                outputs.get(1).setValue(totalLength);
                 double inputQuantity = inputs2.get(0).getValue();
-                // -1 marks a missing, unreadable or below 1 quantity; costPerLength uses -1 the
+                // -1 marks a missing, unreadable or below 1 quantity; costPerKg uses -1 the
                 // same way.
                 double q = -1;
 
@@ -442,21 +442,21 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
                 }
 
                 double inputCost = inputs2.get(1).getValue();
-                double costPerLength = -1;
+                double costPerKg = -1;
                 if (inputCost == ZERO || inputCost == Double.MAX_VALUE) {
                     outputs.get(2).setText("");
                 } else {
-                    costPerLength = inputCost;
+                    costPerKg = inputCost;
                 }
 
                 // Computed even when q is -1, but it is only shown when q != -1.
-                double singleWeight = singleLength / q;
-                double value = value2 * costPerLength;
+                double singleLength = totalLength / q;
+                double value = lengthOrWeight * costPerKg;
                 if (q != -1) {
                     //single meters
-                    outputs.get(0).setValue(singleWeight);
+                    outputs.get(0).setValue(singleLength);
                     //value of product
-                    if (costPerLength != -1) {
+                    if (costPerKg != -1) {
                         outputs.get(2).setValue(value);
                     } else {
                         outputs.get(2).setText("");

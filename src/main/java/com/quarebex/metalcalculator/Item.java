@@ -50,7 +50,7 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
     int mode = MODE_LENGTH;
     double divider = 1.0;
     double densityValue = 1.0;
-    int Qpos = 0;
+    int metalPosition = 0;
 
     //UI elements
     Spinner metalSelector;
@@ -108,7 +108,7 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
         removeMetal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeMetalF();
+                removeCustomMetal();
             }
         });
 
@@ -343,16 +343,16 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
             removeMetal.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
     }
 
-    private void removeMetalF() {
+    private void removeCustomMetal() {
 
         Main activity = (Main) getContext();
         if (activity == null)
             return;
 
-        // Qpos indexes the combined list, and only positions below densityItems.size() are custom
-        // entries, so standard metals are never removed.
-        if (Qpos < activity.densityItems.size()) {
-            activity.densityItems.remove(Qpos);
+        // metalPosition indexes the combined list, and only positions below densityItems.size()
+        // are custom entries, so standard metals are never removed.
+        if (metalPosition < activity.densityItems.size()) {
+            activity.densityItems.remove(metalPosition);
             loadSpinner();
             metalSelector.setSelection(0);
             activity.save();
@@ -764,10 +764,10 @@ public class Item extends Fragment implements AdapterView.OnItemSelectedListener
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Entries whose density is -1.0 keep the previous density, Qpos and text.
+        // Entries whose density is -1.0 keep the previous density, metalPosition and text.
         if (getMetalValues()[i] != -1.0) {
             densityValue = getMetalValues()[i];
-            Qpos = i;
+            metalPosition = i;
 
             Main activity = (Main) getContext();
             if (activity != null && i < activity.densityItems.size())

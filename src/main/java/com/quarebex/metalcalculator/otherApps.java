@@ -85,7 +85,7 @@ public class otherApps extends Fragment {
         if(str.length == 3) {
             final String imgUrl = str[1];
             final String appName = str[0];
-            final String Download = str[2];
+            final String packageId = str[2];
 
             final View item = LayoutInflater.from(getContext()).inflate(R.layout.otherapps, getActivity().findViewById(R.id.otherappscontainer), false);
             final ImageView mImage = item.findViewById(R.id.mImage);
@@ -104,7 +104,7 @@ public class otherApps extends Fragment {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Uri uri = Uri.parse("market://details?id=" + Download);
+                    Uri uri = Uri.parse("market://details?id=" + packageId);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
                     // Opens the store in its own task and keeps it out of this app's history.
@@ -115,7 +115,7 @@ public class otherApps extends Fragment {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + Download)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageId)));
                         } catch (Exception ex) {
                         }
                     }

@@ -58,7 +58,7 @@ public abstract class AppTest {
 
     /** The tile of the grid whose name is text. */
     static View tile(Main main, String text) {
-        for (int id : new elements().ids) {
+        for (int id : new elements().tileIds) {
             View tile = main.findViewById(id);
             if (tile != null && ((TextView) ((LinearLayout) tile).getChildAt(1)).getText().toString().equals(text))
                 return tile;
@@ -68,7 +68,7 @@ public abstract class AppTest {
 
     static int tiles(Main main) {
         int count = 0;
-        for (int id : new elements().ids)
+        for (int id : new elements().tileIds)
             if (main.findViewById(id) != null)
                 count++;
         return count;
